@@ -177,6 +177,7 @@ public final class R {
         private string() {
         }
 
+        public static int api_base_url = 0x7f11001b;
         public static int app_name = 0x7f11001c;
         public static int tab_dashboard = 0x7f1100bc;
         public static int tab_history = 0x7f1100bd;

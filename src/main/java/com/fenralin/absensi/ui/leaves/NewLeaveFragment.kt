@@ -123,6 +123,7 @@ class NewLeaveFragment : DialogFragment() {
                     "Pengajuan berhasil dikirim.",
                     Toast.LENGTH_LONG,
                 ).show()
+                parentFragmentManager.setFragmentResult(RESULT_SENT, Bundle())
                 dismiss()
             } catch (e: Exception) {
                 // The progress indicator is hidden only here. On success the dialog is dismissed
@@ -137,11 +138,16 @@ class NewLeaveFragment : DialogFragment() {
         }
     }
 
-    private fun labelOf(type: String): String = when (type) {
-        "izin" -> "Izin"
-        "sakit" -> "Sakit"
-        "cuti_tahunan" -> "Cuti Tahunan"
-        else -> "Izin"
+    companion object {
+        /** Fragment result that the dialog sets on its parent once a request is sent. */
+        const val RESULT_SENT = "leave_sent"
+
+        internal fun labelOf(type: String): String = when (type) {
+            "izin" -> "Izin"
+            "sakit" -> "Sakit"
+            "cuti_tahunan" -> "Cuti Tahunan"
+            else -> "Izin"
+        }
     }
 
     override fun onDestroyView() {
