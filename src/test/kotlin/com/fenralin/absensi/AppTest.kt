@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.fenralin.absensi.data.ApiProvider
 import com.fenralin.absensi.data.ApiService
 import com.fenralin.absensi.data.LoginRequest
@@ -15,6 +16,7 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -45,6 +47,14 @@ abstract class AppTest {
         server = AttendanceServer(company, users, clock).start(8000)
     }
 
+    /** Lifecycle 2.3 keeps the first test's Application in a static factory; each test has its own. */
+    @Before
+    fun forgetEarlierApplication() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }
+            .set(null, null)
+    }
+
     @After
     fun stopServer() {
         server?.stop()
@@ -63,7 +73,7 @@ abstract class AppTest {
     protected fun waitUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
+            check(System.currentTimeMillis() < end) { "timed out; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }

@@ -107,7 +107,8 @@ class NewLeaveFragment : DialogFragment() {
 
         binding.submitProgress.visibility = View.VISIBLE
 
-        viewLifecycleOwner.lifecycleScope.launch {
+        // A dialog-only fragment has no view, so its own lifecycle scopes the request.
+        lifecycleScope.launch {
             try {
                 val api = ApiProvider.get(requireContext())
                 api.createLeave(
