@@ -38,6 +38,13 @@ class LoginTest : AppTest() {
     }
 
     @Test
+    fun unreachableServerIsReported() {
+        val activity = login("budi@maju.id", PASSWORD)
+        waitUntil { activity.requireViewById<View>(R.id.progress).visibility == View.GONE }
+        assertEquals("Tidak dapat terhubung ke server. Periksa koneksi internetmu, lalu coba lagi.", activity.text(R.id.inputError))
+    }
+
+    @Test
     fun acceptedLoginStoresUserAndOpensMain() {
         serve()
         val activity = login("budi@maju.id", PASSWORD)
