@@ -2,7 +2,7 @@
 """Build step (generate-sources): unpacks the AARs, links the resources with Debian's aapt1,
 pins the ids that the R.java files in src/main/java hold, generates the view bindings from the
 layouts and writes Robolectric's test_config.properties. Argument: the target directory."""
-import os, re, shutil, subprocess, sys, zipfile
+import glob, os, re, shutil, subprocess, sys, zipfile
 
 B = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else "target")
 APP = "com.fenralin.absensi"
@@ -27,8 +27,7 @@ for a, v in order:
     d = f"{U}/{a}-{v}"
     with zipfile.ZipFile(f"{B}/aars/{a}-{v}.aar") as z:
         z.extractall(d)
-    jars = [d + "/classes.jar"] + [d + "/libs/" + j for j in os.listdir(d + "/libs")] if os.path.isdir(d + "/libs") else [d + "/classes.jar"]
-    for j in filter(os.path.exists, jars):
+    for j in filter(os.path.exists, [d + "/classes.jar"] + glob.glob(d + "/libs/*.jar")):
         with zipfile.ZipFile(j) as z:
             z.extractall(B + "/classes", [n for n in z.namelist() if n not in ("META-INF/MANIFEST.MF", "module-info.class")])
     if not os.path.isdir(d + "/res") or not os.listdir(d + "/res"):
@@ -50,43 +49,44 @@ open(GEN + "/lib/values/gen_ids.xml", "w").write(f"<resources>\n{ids}</resources
 
 
 def aapt(*extra):
-    cmd = ["aapt", "package", "-f", "--auto-add-overlay", "--no-version-vectors", "-M", MANIFEST, "-I", FRAMEWORK,
+    cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors", "-M", MANIFEST, "-I", FRAMEWORK,
            "-S", GEN + "/app", "-S", GEN + "/lib"] + [x for r in res_dirs for x in ("-S", r)]
     subprocess.run(cmd + ["--extra-packages", ":".join(packages)] + list(extra), check=True)
 
 
 # pass 1 lists the resources; pass 2 pins those that the own R classes name to their ids
-aapt("-m", "-J", B + "/gen-r1", "--output-text-symbols", GEN)
+aapt("-J", B + "/gen-r1", "--output-text-symbols", GEN)
 defined = set(re.findall(r"^int (\w+) (\w+) ", open(GEN + "/R.txt").read(), re.M))
 pins, pinned_ids = [], []
 for path in OWN_R:
     kind = None
     for line in open(path):
-        m = re.search(r"class (\w+) \{", line) or re.search(r"int (\w+) = (0x[0-9a-f]+);", line)
-        if m and m.lastindex == 1:
-            kind = m.group(1)
-        elif m and (kind, m.group(1)) in defined and kind not in ("attr", "style", "styleable"):
-            pins.append(f'<public type="{kind}" name="{m.group(1)}" id="{m.group(2)}"/>\n')
+        if c := re.search(r"class (\w+) \{", line):
+            kind = c.group(1)
+        elif (f := re.search(r"int (\w+) = (0x[0-9a-f]+);", line)) and (kind, f.group(1)) in defined \
+                and kind not in ("attr", "style", "styleable"):
+            pins.append(f'<public type="{kind}" name="{f.group(1)}" id="{f.group(2)}"/>\n')
             if kind == "id":
-                pinned_ids.append(f'<item type="id" name="{m.group(1)}"/>\n')
+                pinned_ids.append(f'<item type="id" name="{f.group(1)}"/>\n')
 open(GEN + "/app/values/public.xml", "w").write("<resources>\n" + "".join(pins + pinned_ids) + "</resources>\n")
-aapt("-m", "-J", OUT, "-F", B + "/resources.ap_")
+aapt("-J", OUT, "-F", B + "/resources.ap_")
 for path in OWN_R:  # the R classes in src/main/java are the ones compiled
-    if os.path.exists(OUT + path[len("src/main/java"):]):
-        os.remove(OUT + path[len("src/main/java"):])
+    generated = OUT + path[len("src/main/java"):]
+    if os.path.exists(generated):
+        os.remove(generated)
 
 
 # one binding class per layout: a field per view with an id, typed by its tag
 def camel(s, upper):
-    parts = re.split(r"_", s)
-    return "".join(p[:1].upper() + p[1:] if upper or i else p for i, p in enumerate(parts))
+    return "".join(p[:1].upper() + p[1:] if upper or i else p for i, p in enumerate(s.split("_")))
 
 
 def view_class(tag):
     return tag if "." in tag else ("android.view." if tag == "View" else "android.widget.") + tag
 
 
-os.makedirs(OUT + "/com/fenralin/absensi/databinding")
+BINDINGS = OUT + "/com/fenralin/absensi/databinding"
+os.makedirs(BINDINGS)
 for f in sorted(os.listdir(RES + "/layout")):
     name = f[:-4]
     xml = open(f"{RES}/layout/{f}").read()
@@ -96,7 +96,7 @@ for f in sorted(os.listdir(RES + "/layout")):
     cls = camel(name, True) + "Binding"
     fields = "".join(f"    public final {t} {camel(i, False)};\n" for t, i in views)
     finds = "".join(f"        {camel(i, False)} = root.findViewById(R.id.{i});\n" for t, i in views)
-    open(f"{OUT}/com/fenralin/absensi/databinding/{cls}.java", "w").write(f"""package {APP}.databinding;
+    open(f"{BINDINGS}/{cls}.java", "w").write(f"""package {APP}.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
