@@ -12,6 +12,7 @@ import com.fenralin.absensi.data.LoginRequest
 import com.fenralin.absensi.data.TokenStore
 import com.fenralin.absensi.stub.AttendanceServer
 import java.time.Clock
+import java.time.Duration
 import java.time.LocalDateTime
 import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The app against the stand-in server on port 8000, seeded afresh by each test. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,12 +71,15 @@ abstract class AppTest {
 
     protected fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    /** Runs the paused main looper until [done] holds: the server answers on other threads. */
+    /**
+     * Runs the paused main looper, moving its clock on, until [done] holds: the server and CameraX
+     * answer on other threads, and CameraX retries after delays.
+     */
     protected fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 15_000
         while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() }
-            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < end) { "timed out; last toast: " + ShadowToast.getTextOfLatestToast() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
         }
     }

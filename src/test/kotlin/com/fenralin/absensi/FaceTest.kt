@@ -6,7 +6,6 @@ import android.view.View
 import androidx.camera.lifecycle.ProcessCameraProvider
 import com.fenralin.absensi.ui.face.FaceCaptureActivity
 import com.fenralin.absensi.ui.profile.ProfileFragment
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 class FaceTest : AppTest() {
 
@@ -46,11 +44,7 @@ class FaceTest : AppTest() {
     fun withoutCameraTheScreenShowsTheFailure() {
         val screen = capture(FaceCaptureActivity.MODE_VERIFY)
         assertEquals("Verifikasi Wajah", screen.text(R.id.title))
-        val end = System.currentTimeMillis() + 15_000
-        while (screen.requireViewById<View>(R.id.faceStatus).visibility != View.VISIBLE && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
+        waitUntil { screen.requireViewById<View>(R.id.faceStatus).visibility == View.VISIBLE }
         assertTrue(screen.text(R.id.faceStatus).startsWith("Gagal membuka kamera"))
     }
 
