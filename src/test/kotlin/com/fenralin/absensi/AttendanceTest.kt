@@ -6,11 +6,13 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fenralin.absensi.ui.face.FaceCaptureActivity
+import com.fenralin.absensi.ui.history.HistoryFragment
 import com.fenralin.absensi.ui.profile.ProfileFragment
 import java.time.LocalDateTime
 import kotlinx.coroutines.runBlocking
@@ -34,13 +36,15 @@ class AttendanceTest : AppTest() {
 
     private fun tap(main: MainActivity, button: Int, latOffset: Double? = null) {
         main.requireViewById<View>(button).performClick()
-        if (latOffset != null) {
-            val fix = Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = OFFICE_LAT + latOffset
-                longitude = OFFICE_LNG
-            }
-            shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+        if (latOffset != null) sendFix(latOffset)
+    }
+
+    private fun sendFix(latOffset: Double) {
+        val fix = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = OFFICE_LAT + latOffset
+            longitude = OFFICE_LNG
         }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
     }
 
     @Test
@@ -72,6 +76,19 @@ class AttendanceTest : AppTest() {
         assertEquals("Kamu di luar radius kantor: 1112 m dari kantor, batasnya 100 m.", ShadowToast.getTextOfLatestToast())
         assertNull(runBlocking { api().today() }.attendance)
         assertEquals("—", main.text(R.id.statCheckIn))
+    }
+
+    @Test
+    fun fixArrivingAfterLeavingTheDashboardIsDropped() {
+        serve(lock = true, face = true)
+        val main = dashboard()
+        runBlocking { api().faceRegister() }
+        tap(main, R.id.btnCheckIn)
+        main.selectTab(R.id.historyFragment)
+        waitUntil { main.currentTab() is HistoryFragment }
+        sendFix(0.0005)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(main).nextStartedActivityForResult)
     }
 
     @Test

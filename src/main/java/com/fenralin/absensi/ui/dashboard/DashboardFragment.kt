@@ -181,6 +181,8 @@ class DashboardFragment : Fragment() {
 
         if (useLoc) {
             LocationHelper.getCurrentLocation(requireContext()) { loc ->
+                // The user may have left the screen before the fix arrived; its view is gone then.
+                if (_binding == null) return@getCurrentLocation
                 if (loc == null) {
                     Toast.makeText(requireContext(), "Gagal mengambil lokasi GPS. Pastikan GPS aktif, lalu coba lagi.", Toast.LENGTH_LONG).show()
                     return@getCurrentLocation
