@@ -148,9 +148,8 @@ class DashboardFragment : Fragment() {
     /** Pastikan izin lokasi & kamera (sesuai lock perusahaan), lalu lanjut. */
     private fun requirePermissionsAndProceed() {
         val ctx = requireContext()
-        // True when the permission is already granted, despite the name.
-        val needLocation = ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-        val needCamera = ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        val hasLocationPermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        val hasCameraPermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
         // If company data has not loaded, both flags are false. The call then falls through to
         // proceedWithAction, which reports that data is still loading.
         val useLoc = company()?.useLocationLock == true
@@ -158,8 +157,8 @@ class DashboardFragment : Fragment() {
 
         // At most one permission is requested per tap, location before camera.
         when {
-            useLoc && !needLocation -> locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
-            useFace && !needCamera -> cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+            useLoc && !hasLocationPermission -> locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+            useFace && !hasCameraPermission -> cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
             else -> proceedWithAction()
         }
     }
