@@ -58,7 +58,7 @@ class DashboardFragment : Fragment() {
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         val verified = result.resultCode == Activity.RESULT_OK &&
-            result.data?.getBooleanExtra("face_verified", false) == true
+            result.data?.getBooleanExtra(FaceCaptureActivity.EXTRA_VERIFIED, false) == true
         // Only check-in reaches face capture. A cancelled or failed capture still submits, with
         // facePassed false.
         val action = pendingAction

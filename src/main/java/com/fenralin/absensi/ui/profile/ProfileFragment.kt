@@ -1,6 +1,6 @@
 package com.fenralin.absensi.ui.profile
 
-import android.content.Context
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,6 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import com.fenralin.absensi.R
 import com.fenralin.absensi.data.ApiProvider
 import com.fenralin.absensi.data.TokenStore
 import com.fenralin.absensi.data.UserDto
@@ -36,7 +37,7 @@ class ProfileFragment : Fragment() {
      * the server enrollment call, so a cancelled capture changes nothing.
      */
     private val faceLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { res ->
-        if (res.resultCode == android.app.Activity.RESULT_OK) registerFace()
+        if (res.resultCode == Activity.RESULT_OK) registerFace()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -55,8 +56,8 @@ class ProfileFragment : Fragment() {
 
         binding.btnFace.setOnClickListener {
             faceLauncher.launch(
-                android.content.Intent(requireContext(), FaceCaptureActivity::class.java)
-                    .putExtra("face_mode", "enroll")
+                Intent(requireContext(), FaceCaptureActivity::class.java)
+                    .putExtra(FaceCaptureActivity.EXTRA_MODE, FaceCaptureActivity.MODE_ENROLL)
             )
         }
         binding.btnLogout.setOnClickListener { logout() }
@@ -88,7 +89,7 @@ class ProfileFragment : Fragment() {
         if (registered) {
             binding.faceStatusText.text = "✓ Wajah Terdaftar"
             binding.faceStatusText.setTextColor(
-                ContextCompat.getColor(requireContext(), com.fenralin.absensi.R.color.success)
+                ContextCompat.getColor(requireContext(), R.color.success)
             )
             binding.faceStatusSub.text = buildString {
                 if (enrolledAt != null) append("Terdaftar sejak ${formatDate(enrolledAt)}.\n")
@@ -98,7 +99,7 @@ class ProfileFragment : Fragment() {
         } else {
             binding.faceStatusText.text = "Belum Terdaftar"
             binding.faceStatusText.setTextColor(
-                ContextCompat.getColor(requireContext(), com.fenralin.absensi.R.color.warning)
+                ContextCompat.getColor(requireContext(), R.color.warning)
             )
             binding.faceStatusSub.text = "Daftarkan wajahmu sekali untuk verifikasi biometrik saat absen."
             binding.btnFace.visibility = View.VISIBLE
