@@ -272,7 +272,7 @@ class DashboardFragment : Fragment() {
     private fun renderStats(att: AttendanceDto?, co: CompanyDto?) {
         // A late check-in time shows in the warning color; any other status shows in the success
         // color.
-        val late = (att?.status == "late")
+        val late = att?.status == "late"
         binding.statCheckIn.text = att?.checkIn ?: "—"
         binding.statCheckIn.setTextColor(
             ContextCompat.getColor(requireContext(), if (late) R.color.warning else R.color.success)

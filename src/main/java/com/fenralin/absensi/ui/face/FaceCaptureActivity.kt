@@ -98,10 +98,9 @@ class FaceCaptureActivity : AppCompatActivity() {
                     }
                 }
 
-            val selector = CameraSelector.DEFAULT_FRONT_CAMERA
             try {
                 provider.unbindAll()
-                provider.bindToLifecycle(this, selector, preview, analysis)
+                provider.bindToLifecycle(this, CameraSelector.DEFAULT_FRONT_CAMERA, preview, analysis)
             } catch (e: Exception) {
                 runOnUiThread {
                     binding.faceStatus.text = "Gagal membuka kamera: ${e.message}"

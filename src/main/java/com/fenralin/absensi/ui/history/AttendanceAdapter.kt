@@ -24,11 +24,10 @@ internal class AttendanceAdapter : ListAdapter<AttendanceDto, AttendanceAdapter.
         val b = holder.binding
 
         // date (expects yyyy-MM-dd)
-        val datePretty = runCatching {
+        b.date.text = runCatching {
             LocalDate.parse(item.date)
                 .format(DateTimeFormatter.ofPattern("EEE, dd MMM yyyy", Locale("id", "ID")))
         }.getOrNull() ?: item.date ?: "—"
-        b.date.text = datePretty
 
         // subtitle time range
         b.time.text = "Masuk ${item.checkIn ?: "—"}  •  Pulang ${item.checkOut ?: "—"}"

@@ -33,9 +33,7 @@ class LeavesViewModel(application: Application) : AndroidViewModel(application) 
 
         viewModelScope.launch {
             try {
-                val api = ApiProvider.get(ctx)
-                val result = api.leaves()
-                _items.value = result.items
+                _items.value = ApiProvider.get(ctx).leaves().items
             } catch (e: Exception) {
                 // On failure, items keeps its previous list and only error changes.
                 _error.value = ApiProvider.friendlyError(ctx, e)
